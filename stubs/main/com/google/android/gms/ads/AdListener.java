@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' ads AdListener (not served here): only the members this app calls.
+package com.google.android.gms.ads;
+
+/** Told about an ad's life; override what is wanted. */
+public abstract class AdListener {
+
+	/** The ad was closed by the user. */
+	public void onAdClosed() {
+	}
+}
