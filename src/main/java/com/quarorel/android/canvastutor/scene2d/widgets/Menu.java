@@ -90,7 +90,7 @@ public class Menu extends Table implements QuestDialog.QuestCompletedListener {
                 public void clicked(InputEvent event, float x, float y) {
                     if (buttonGallery.isDisabled()) return;
                     Assets.buttonDown();
-                    game.getResolver().startActivity("com.quarorel.android.canvastutor.GalleryActivity");
+                    game.getResolver().startActivity("com.quarorel.android.canvastutor.HistoryActivity");
                 }
             });
             add(buttonGallery);
