@@ -2,6 +2,7 @@ package com.quarorel.android.canvastutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Runs the app as a phone would under Robolectric: the launcher, the game activity, and the GL
@@ -91,9 +93,23 @@ public class GameHost {
 		return start(next);
 	}
 
-	/** Starts GameActivity with the saved state as it is, then builds the game's first screen. */
-	public static GameHost start(Intent intent) {
+	/**
+	 * Starts GameActivity directly on a save that {@code prepare} edits first (a returning player),
+	 * then builds the game's first screen.
+	 */
+	public static GameHost start(Consumer<Settings> prepare) {
+		reset();
+		return start(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class), prepare);
+	}
+
+	private static GameHost start(Intent intent) {
+		return start(intent, settings -> { });
+	}
+
+	private static GameHost start(Intent intent, Consumer<Settings> prepare) {
 		GameHost host = new GameHost(Robolectric.buildActivity(GameActivity.class, intent).setup());
+		prepare.accept(Settings.getInstance());
+		Settings.save();
 		host.net = PictureServerNet.install();
 		Gdx.gl = Gdx.gl20 = NoGL.GL20;
 		graphics().onSurfaceChanged(NoGL.GL10, 1080, 1920);
@@ -114,6 +130,21 @@ public class GameHost {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * Answers the sign-in screen the game opened at its start (its silent sign-in fails until a
+	 * player has signed in) with this account.
+	 */
+	public void signIn(String id, String name) {
+		ShadowActivity shadow = shadowOf(activity);
+		Intent request = null;
+		for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
+			if ("com.google.android.gms.auth.SIGN_IN".equals(intent.getAction())) request = intent;
+		}
+		if (request == null) throw new AssertionError("no sign-in screen was opened");
+		shadow.receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("account_id", id).putExtra("account_name", name));
+		frame();
 	}
 
 	public static AndroidGraphics graphics() {
