@@ -1,7 +1,9 @@
 package com.quarorel.android.canvastutor;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -19,6 +21,8 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.badlogic.gdx.backends.android.AndroidFiles;
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quarorel.games.lib.resolver.ActionResolver;
@@ -72,6 +76,17 @@ public class GameActivity extends AndroidApplication implements
 
 		PollReceiver.scheduleAlarms(this);
 		startBilling();
+	}
+
+	/** Gdx.files.external is the external storage root, where the Android side keeps CanvasTutor/. */
+	@Override
+	protected AndroidFiles createFiles() {
+		return new DefaultAndroidFiles(getAssets(), this, true) {
+			@Override
+			protected String initExternalFilesPath(ContextWrapper contextWrapper) {
+				return Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+			}
+		};
 	}
 
 	@Override
