@@ -321,8 +321,8 @@ public final class Settings implements Serializable {
 		Quest quest = Quest.getQuest(date);
 		CompletedQuest completedQuest = getCompletedQuest(date);
 		if(completedQuest != null){
-			// identity=false compares with equals(). Either mode removes the entry found above.
-			getInstance().completedQuests.removeValue(completedQuest, false);
+			// By identity: equals() matches any entry of the same date, a tutorial done that day too.
+			getInstance().completedQuests.removeValue(completedQuest, true);
 			getInstance().todayCompletedQuests--;
 			// decrementa i bonus
 			getInstance().progressAnt = MathUtils.clamp(getInstance().progressAnt - quest.getBonus_ant(), 0, 100);
@@ -338,7 +338,7 @@ public final class Settings implements Serializable {
 		Quest quest = Quest.getTutorial(tutorial);
 		CompletedQuest completedTutorial = getCompletedTutorial(tutorial);
 		if(completedTutorial != null){
-			getInstance().completedQuests.removeValue(completedTutorial, false);
+			getInstance().completedQuests.removeValue(completedTutorial, true);
 			// decrementa i bonus
 			getInstance().progressAnt = MathUtils.clamp(getInstance().progressAnt - quest.getBonus_ant(), 0, 100);
 			getInstance().progressCha = MathUtils.clamp(getInstance().progressCha - quest.getBonus_cha(), 0, 100);
