@@ -98,7 +98,13 @@ public class GameHost {
 	 * then builds the game's first screen.
 	 */
 	public static GameHost start(Consumer<Settings> prepare) {
+		return start(() -> { }, prepare);
+	}
+
+	/** As {@link #start(Consumer)}, with {@code before} setting up the stand-ins once they are reset, before the activity starts. */
+	public static GameHost start(Runnable before, Consumer<Settings> prepare) {
 		reset();
+		before.run();
 		return start(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class), prepare);
 	}
 
@@ -151,9 +157,20 @@ public class GameHost {
 		return (AndroidGraphics) Gdx.graphics;
 	}
 
-	/** One frame: the UI thread's queue runs, the clock moves, then the game renders. */
+	/**
+	 * One frame: the UI thread's queue runs, the clock moves, then the game renders. libGDX times
+	 * its frames on the real clock, so the last frame's start is moved back for this frame to last
+	 * FRAME seconds too.
+	 */
 	public void frame() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (FRAME * 1000)));
+		try {
+			Field last = AndroidGraphics.class.getDeclaredField("lastFrameTime");
+			last.setAccessible(true);
+			last.setLong(graphics(), System.nanoTime() - (long) (FRAME * 1e9));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		graphics().onDrawFrame(NoGL.GL10);
 	}
 
