@@ -161,7 +161,7 @@ public class CameraActivity extends PlayServicesActivity {
 				// Maps degrees to a quadrant code: 315–45 gives 1, 45–135 gives 2, 135–225 gives
 				// 3, 225–315 gives 0. ORIENTATION_UNKNOWN (-1) matches nothing, so the last value
 				// is kept.
-				if (orientation >= 315 || orientation < 45) {
+				if (orientation >= 315 || (orientation >= 0 && orientation < 45)) {
 					mCurrentOrientation = 1;
 				} else if (orientation >= 45 && orientation < 135) {
 					mCurrentOrientation = 2;
