@@ -428,7 +428,7 @@ public class SyncSettingsActivity extends PlayServicesActivity {
                 try {
                     if (item.hasPicture() && !item.isSynced()) {
                         // We need to upload this one
-                        Quest itemQuest = Quest.getQuest(item.getDate());
+                        Quest itemQuest = item.isTutorial() ? Quest.getTutorial(item.getTutorial()) : Quest.getQuest(item.getDate());
 
                         // Load the file and convert it to BASE64
                         File savedFile = FileUtils.getStorageMediaFile(item.getPictureFilename());
