@@ -61,6 +61,22 @@ public class GameHost {
 
 	/** Clears what outlives a test in one sandbox: the settings, the assets and the stand-ins' state. */
 	public static void reset() {
+		forgetSettings();
+		Assets.dispose();
+		if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+		Games.reset();
+		BillingClient.testReset();
+		// The audio device's stand-in: every sound file plays for a second.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Forgets the loaded settings and reads the save back from the disk, as a restart does. */
+	public static Settings saved() {
+		forgetSettings();
+		return Settings.getInstance();
+	}
+
+	private static void forgetSettings() {
 		try {
 			Field instance = Settings.class.getDeclaredField("INSTANCE");
 			instance.setAccessible(true);
@@ -68,12 +84,6 @@ public class GameHost {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		Assets.dispose();
-		if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
-		Games.reset();
-		BillingClient.testReset();
-		// The audio device's stand-in: every sound file plays for a second.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** A fresh start from the launcher: grants what it asks for and follows it into the game. */

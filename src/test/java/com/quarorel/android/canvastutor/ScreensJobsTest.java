@@ -100,11 +100,8 @@ public class ScreensJobsTest {
 	}
 
 	/** The save as read back from the disk. */
-	static Settings saved() throws Exception {
-		Field f = Settings.class.getDeclaredField("INSTANCE");
-		f.setAccessible(true);
-		f.set(null, null);
-		return Settings.getInstance();
+	static Settings saved() {
+		return GameHost.saved();
 	}
 
 	static String cloud() throws Exception {

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -156,12 +155,6 @@ public class ServicesJobsTest {
 		return (T) host.actors().stream().filter(type::isInstance).findFirst().orElseThrow(AssertionError::new);
 	}
 
-	private static Settings clearSettings() throws ReflectiveOperationException {
-		Field instance = Settings.class.getDeclaredField("INSTANCE");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		return Settings.getInstance();
-	}
 
 	@Test
 	public void completingTodaysQuestUnlocksAchievementsAndSavesToTheCloudForTheNextRun() throws Exception {
@@ -174,7 +167,7 @@ public class ServicesJobsTest {
 		assertEquals(new HashSet<>(Arrays.asList("CgkI1sTiruocEAIQAA")), AchievementsClient.unlocked());
 
 		Gdx.files.local("game.sav").delete();
-		clearSettings();
+		GameHost.saved();
 		assertNull(Settings.getCompletedQuest(today));
 		host.activity.actionResolver.gameServicesLoadGame();
 		host.frame();
@@ -404,7 +397,7 @@ public class ServicesJobsTest {
 		host.tap(host.label("Female figure"));
 		host.tap(textButton(host, "BUY"));
 		host.frames(2);
-		assertTrue(clearSettings().flags[Settings.FLAG_TUTORIAL_FEMALE_BODY]);
+		assertTrue(GameHost.saved().flags[Settings.FLAG_TUTORIAL_FEMALE_BODY]);
 		host.back();
 		host.back();
 		openShopRow(host, "Female figure");
