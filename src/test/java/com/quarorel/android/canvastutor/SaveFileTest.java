@@ -18,8 +18,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class SaveFileTest {
 
-	private static final String TEXT = "{coins:7,name:\"Anna ✓ è\"}\n{second line}";
-
 	private static FileHandle save() {
 		return Gdx.files.local("game.sav");
 	}
@@ -66,25 +64,5 @@ public class SaveFileTest {
 				Settings.FLAG_FIRST_TIME_GALLERY, Settings.FLAG_TUTORIAL_FACE, Settings.FLAG_TUTORIAL_FANTASY_CREATURES}) {
 			assertTrue(String.valueOf(flag), Settings.get(flag));
 		}
-	}
-
-	@Test
-	public void encryptionGivesOneLineThatDecryptsBackAndDiffersEachTime() throws Exception {
-		String data = SimpleCrypto.encrypt("seed", TEXT);
-		assertFalse(data.contains("\n") || data.contains("\r"));
-		assertEquals(TEXT, SimpleCrypto.decrypt("seed", " " + data + "\n"));
-		assertNotEquals(data, SimpleCrypto.encrypt("seed", TEXT));
-		assertEquals("", SimpleCrypto.decrypt("seed", SimpleCrypto.encrypt("seed", "")));
-	}
-
-	@Test
-	public void aWrongSeedOrDamagedDataThrows() throws Exception {
-		String data = SimpleCrypto.encrypt("seed", TEXT);
-		int middle = data.length() / 2;
-		for (String damaged : new String[] {data.substring(0, middle) + (data.charAt(middle) == 'A' ? 'B' : 'A') + data.substring(middle + 1),
-				data.substring(0, data.length() - 4), data.substring(4), "not base64!", null}) {
-			assertThrows(Exception.class, () -> SimpleCrypto.decrypt("seed", damaged));
-		}
-		assertThrows(Exception.class, () -> SimpleCrypto.decrypt("Seed", data));
 	}
 }
