@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookSdk (not served here): only the members this app calls.
+// Stand-in for the Facebook SDK's FacebookSdk (a social service, not rebuilt here): only the members this app calls.
 package com.facebook;
 
 import android.content.Context;

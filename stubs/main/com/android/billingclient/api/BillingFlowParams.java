@@ -1,4 +1,4 @@
-// Stand-in for the Play billing client's BillingFlowParams (not served here): only the members this app calls.
+// Stand-in for the Play billing client's BillingFlowParams (a billing service, not rebuilt here): only the members this app calls.
 package com.android.billingclient.api;
 
 /** Which product to buy. Only in-app products exist here, so the type is not kept. */

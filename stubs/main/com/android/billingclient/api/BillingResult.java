@@ -1,4 +1,4 @@
-// Stand-in for the Play billing client's BillingResult (not served here): only the members this app calls.
+// Stand-in for the Play billing client's BillingResult (a billing service, not rebuilt here): only the members this app calls.
 package com.android.billingclient.api;
 
 /** The outcome of a billing call: a BillingClient.BillingResponseCode and a message. */

@@ -1,4 +1,4 @@
-// Stand-in for the Play billing client's Purchase (not served here): only the members this app calls.
+// Stand-in for the Play billing client's Purchase (a billing service, not rebuilt here): only the members this app calls.
 package com.android.billingclient.api;
 
 /** A completed purchase of one product. */

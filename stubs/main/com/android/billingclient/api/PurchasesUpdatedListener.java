@@ -1,4 +1,4 @@
-// Stand-in for the Play billing client's PurchasesUpdatedListener (not served here): only the members this app calls.
+// Stand-in for the Play billing client's PurchasesUpdatedListener (a billing service, not rebuilt here): only the members this app calls.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's ShareLinkContent (not served here): only the members this app calls.
+// Stand-in for the Facebook SDK's ShareLinkContent (a social service, not rebuilt here): only the members this app calls.
 package com.facebook.share.model;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' ads AdListener (not served here): only the members this app calls.
+// Stand-in for Google Play services' ads AdListener (an ad service, not rebuilt here): only the members this app calls.
 package com.google.android.gms.ads;
 
 /** Told about an ad's life; override what is wanted. */

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' ads AdRequest (not served here): only the members this app calls.
+// Stand-in for Google Play services' ads AdRequest (an ad service, not rebuilt here): only the members this app calls.
 package com.google.android.gms.ads;
 
 /** An ad request. The stand-in serves no ads, so nothing in it is read. */

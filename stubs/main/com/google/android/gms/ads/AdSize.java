@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' ads AdSize (not served here): only the members this app calls.
+// Stand-in for Google Play services' ads AdSize (an ad service, not rebuilt here): only the members this app calls.
 package com.google.android.gms.ads;
 
 /** A banner size; only the screen-wide smart banner exists here. */

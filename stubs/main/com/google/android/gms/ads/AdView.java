@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' ads AdView (not served here): only the members this app calls.
+// Stand-in for Google Play services' ads AdView (an ad service, not rebuilt here): only the members this app calls.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Continuation (not served here): only the members this app calls.
+// Stand-in for Google Play services' Continuation (plumbing of the sign-in and games clients, stood in with them): only the members this app calls.
 package com.google.android.gms.tasks;
 
 /** Turns a finished task into the result of the next one; see {@link Task#continueWith}. */

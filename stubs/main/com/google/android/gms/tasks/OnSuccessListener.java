@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' OnSuccessListener (not served here): only the members this app calls.
+// Stand-in for Google Play services' OnSuccessListener (plumbing of the sign-in and games clients, stood in with them): only the members this app calls.
 package com.google.android.gms.tasks;
 
 /** Told the result of a task that succeeded. */

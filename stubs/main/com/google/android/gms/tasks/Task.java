@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Task (not served here): only the members this app calls.
+// Stand-in for Google Play services' Task (plumbing of the sign-in and games clients, stood in with them): only the members this app calls.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Tasks (not served here): only the members the other stand-ins call.
+// Stand-in for Google Play services' Tasks (plumbing of the sign-in and games clients, stood in with them): only the members the other stand-ins call.
 package com.google.android.gms.tasks;
 
 /** Makes finished tasks. */

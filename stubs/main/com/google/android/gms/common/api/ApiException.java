@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' ApiException (not served here): only the members this app calls.
+// Stand-in for Google Play services' ApiException (plumbing of the sign-in and games clients, stood in with them): only the members this app calls.
 package com.google.android.gms.common.api;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleSignInAccount (not served here): only the members this app calls.
+// Stand-in for Google Play services' GoogleSignInAccount (a sign-in service, not rebuilt here): only the members this app calls.
 package com.google.android.gms.auth.api.signin;
 
 /** A signed-in account: an id and a display name, taken from the sign-in result intent. */

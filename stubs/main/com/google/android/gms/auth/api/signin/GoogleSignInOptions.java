@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleSignInOptions (not served here): only the members this app calls.
+// Stand-in for Google Play services' GoogleSignInOptions (a sign-in service, not rebuilt here): only the members this app calls.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
