@@ -10,7 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -45,11 +47,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmap;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -58,12 +61,15 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /** The pictures: camera, gallery, viewers and cloud sync, reached as a player reaches them. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PicturesJobsTest.DrawingCanvas.class)
 public class PicturesJobsTest {
 
 	static final String TODAY = Utils.getTodayDate();
@@ -179,27 +185,47 @@ public class PicturesJobsTest {
 		await(camera::isFinishing);
 	}
 
-	/** Corners of the photo (the bottom-right one just above the watermark). */
-	static final int[] SPOTS = {10, 10, 1013, 10, 10, 1013, 1013, 780};
+	/**
+	 * The device's canvas, keeping which bitmap the app drew where. Robolectric's default canvas
+	 * keeps that only as text, and fails on the RGB_565 bitmap a shot is scaled into (it takes
+	 * every bitmap's pixels for ints), so an upright shot could not be saved at all.
+	 */
+	@Implements(Canvas.class)
+	public static class DrawingCanvas extends ShadowLegacyCanvas {
+		static DrawingCanvas last;
+		final List<String> drawn = new ArrayList<>();
 
-	/** The saved 1024x1024 picture's colours at SPOTS ("r", "g", "b", "rgb" for white), "marked" when the watermark shows at the bottom right. */
-	static String colours(String fileName) {
-		Bitmap b = BitmapFactory.decodeFile(FileUtils.getStorageMediaFile(fileName).getPath());
-		assertEquals(1024, b.getWidth());
-		assertEquals(1024, b.getHeight());
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < SPOTS.length; i += 2) {
-			sb.append(hue(b.getPixel(SPOTS[i], SPOTS[i + 1]))).append(' ');
+		@Implementation
+		@Override
+		protected void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+			last = this;
+			drawn.add(made(bitmap) + " at " + (int) left + "," + (int) top);
 		}
-		int photo = b.getPixel(1013, 780), marked = 0;
-		for (int x = 524; x < 1024; x += 2) {
-			for (int y = 794; y < 1024; y += 2) {
-				int c = b.getPixel(x, y);
-				if (Math.abs(Color.red(c) - Color.red(photo)) + Math.abs(Color.green(c) - Color.green(photo)) + Math.abs(Color.blue(c) - Color.blue(photo)) > 150) marked++;
-			}
-		}
-		return sb.append(marked > 300 ? "marked" : "").toString();
 	}
+
+	/** How a bitmap was made, from Robolectric's records: its size and turn or cut, back to its source. */
+	static String made(Bitmap b) {
+		ShadowBitmap s = shadowOf(b);
+		String made = b.getWidth() + "x" + b.getHeight();
+		if (s.getCreatedFromMatrix() != null) made += " " + shadowOf(s.getCreatedFromMatrix()).getPostOperations();
+		else if (s.getCreatedFromX() >= 0) made += " cut at " + s.getCreatedFromX() + "," + s.getCreatedFromY();
+		if (s.getCreatedFromBitmap() != null) return made + " < " + made(s.getCreatedFromBitmap());
+		if (s.getCreatedFromResId() > 0) return made + " " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(s.getCreatedFromResId());
+		return made + (Arrays.equals(s.getCreatedFromBytes(), FrameCamera.frame()) ? " shot" : "");
+	}
+
+	/** The saved picture's size, then what the app drew on the bitmap it compressed into it. */
+	static String saved() {
+		Bitmap file = BitmapFactory.decodeFile(FileUtils.getStorageMediaFile(SHOT).getPath());
+		DrawingCanvas canvas = DrawingCanvas.last;
+		DrawingCanvas.last = null;
+		assertTrue(canvas.getDescription().endsWith(" compressed as JPEG with quality 90"));
+		return file.getWidth() + "x" + file.getHeight() + ": " + String.join("; ", canvas.drawn);
+	}
+
+	/** The frame's centre square scaled to 1024x1024, and the watermark at the bottom right. */
+	static final String SQUARE = "1024x1024 < 1080x1080 cut at 420,0 < 1920x1080 shot at 0,0";
+	static final String MARK = "; 500x230 < 250x115 watermark at 524,794";
 
 	static String hue(int c) {
 		return (Color.red(c) > 128 ? "r" : "") + (Color.green(c) > 128 ? "g" : "") + (Color.blue(c) > 128 ? "b" : "");
@@ -220,8 +246,8 @@ public class PicturesJobsTest {
 		CameraActivity camera = camera(photoButton());
 		tilt(0);
 		shoot(camera);
-		// The frame's centre square (red, green / blue, white) turned a quarter clockwise.
-		assertEquals("b r rgb g marked", colours(SHOT));
+		// The frame's centre square turned a quarter clockwise.
+		assertEquals("1024x1024: 1024x1024 [rotate 90.0] < " + SQUARE + MARK, saved());
 		assertNotNull(host.net.item("p1", SHOT));
 		assertTrue(Settings.getCompletedQuest(TODAY).isSynced());
 	}
@@ -258,8 +284,8 @@ public class PicturesJobsTest {
 		shadowOf(camera).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		click(camera, R.id.button_photo_ok);
 		await(camera::isFinishing);
-		// The crop is the frame's centre square, not turned.
-		assertEquals("r g b rgb marked", colours(SHOT));
+		// The square crop, scaled and not turned.
+		assertEquals("1024x1024: 1024x1024 < 864x864 at 0,0" + MARK, saved());
 		assertTrue(host.net.requests.toString(), host.net.users.isEmpty());
 	}
 
@@ -267,7 +293,7 @@ public class PicturesJobsTest {
 	public void theShotTurnsByTheLastKnownDeviceOrientation() throws Exception {
 		play(false, s -> s.completedQuests.add(quest(TODAY, false)));
 		Intent intent = photoButton();
-		String[] turned = {"r g b rgb", "b r rgb g", "rgb b g r", "g rgb r b"}; // 0, 90, 180, 270 degrees
+		String[] turned = {"", "1024x1024 [rotate 90.0] < ", "1024x1024 [rotate 180.0] < ", "1024x1024 [rotate 270.0] < "};
 		// Device degrees [315, 45) turn 90, [45, 135) 180, [135, 225) 270, [225, 315) none; flat keeps the last.
 		int[][] cases = {{44, 1}, {45, 2}, {135, 3}, {224, 3}, {225, 0}, {315, 1}, {-1, 3}};
 		for (int[] c : cases) {
@@ -275,7 +301,7 @@ public class PicturesJobsTest {
 			if (c[0] < 0) tilt(135);
 			tilt(c[0]);
 			shoot(camera);
-			assertTrue(c[0] + "°", colours(SHOT).startsWith(turned[c[1]]));
+			assertEquals(c[0] + "°", "1024x1024: " + turned[c[1]] + SQUARE + MARK, saved());
 		}
 	}
 

@@ -1,13 +1,14 @@
 // Stand-in for the device's camera (host side): Robolectric's camera hands the JPEG callback an
 // empty array, so this shadow hands it a real 1920x1080 JPEG frame instead. The frame's four
-// quadrants are red (top left), green (top right), blue (bottom left) and white (bottom right), so
-// what the app crops and turns can be told apart.
+// quadrants are red (top left), green (top right), blue (bottom left) and white (bottom right),
+// filled in Robolectric's default graphics mode too.
 package com.quarorel.android.canvastutor.stubs;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.hardware.Camera;
 
 import org.robolectric.annotation.Implementation;
@@ -43,7 +44,7 @@ public class FrameCamera extends ShadowCamera {
 			paint.setColor(colors[i]);
 			int left = (i % 2) * WIDTH / 2;
 			int top = (i / 2) * HEIGHT / 2;
-			canvas.drawRect(left, top, left + WIDTH / 2, top + HEIGHT / 2, paint);
+			canvas.drawRect(new Rect(left, top, left + WIDTH / 2, top + HEIGHT / 2), paint);
 		}
 		ByteArrayOutputStream jpegBytes = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, jpegBytes);
