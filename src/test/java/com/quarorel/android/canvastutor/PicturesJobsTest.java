@@ -89,6 +89,7 @@ public class PicturesJobsTest {
 		CompletedQuest cq = new CompletedQuest();
 		cq.setDate(date);
 		cq.setSynced(synced);
+		cq.setPalette(0); // as a palette quest keeps the palette it was done with
 		return cq;
 	}
 
