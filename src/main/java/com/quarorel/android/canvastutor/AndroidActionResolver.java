@@ -57,6 +57,7 @@ public class AndroidActionResolver implements ActionResolver {
 	private GameServicesSaveListener mSaveListener = null;
 	private GoogleSignInAccount mSignedInAccount = null;
 	private boolean mSignedIn = false;
+	private boolean mSignInDeclined = false;
 	private PlayersClient mPlayersClient = null;
 	private AchievementsClient mAchievementsClient = null;
 	private LeaderboardsClient mLeaderboardsClient = null;
@@ -81,8 +82,9 @@ public class AndroidActionResolver implements ActionResolver {
 	
 	public void onResume(){	
 		// Tries a silent sign-in on every resume. If it fails, the interactive sign-in screen is
-		// launched.
-		gameServicesLogin();
+		// launched, until the player declines that screen; then only a login from the settings
+		// tries again.
+		if (!mSignInDeclined) gameServicesLogin();
 	}
 	
 	public void addSignInListener(GameServicesSignInListener listener) {
@@ -109,8 +111,8 @@ public class AndroidActionResolver implements ActionResolver {
                 // before the first sign-in result arrives.
                 mSignInListener.onSignInFailed();
 				onDisconnected();
-				// A failed interactive sign-in opens the sign-in screen again.
-				startSignInIntent();
+				// A failed interactive sign-in is not opened again by the next resume.
+				mSignInDeclined = true;
             }
         }
 	}
@@ -330,7 +332,7 @@ public class AndroidActionResolver implements ActionResolver {
 		// Passing true creates the snapshot on the first save. The name must match the one used in
 		// gameServicesLoadGame.
 		mSnapshotsClient.open("Snapshot-CanvasTutor", true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
-		        .continueWith(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<SnapshotMetadata>>() {
+		        .continueWithTask(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<SnapshotMetadata>>() {
 		            @Override
 		            public Task<SnapshotMetadata> then(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task)  throws Exception {
 		                // Modify snapshot data
@@ -344,9 +346,11 @@ public class AndroidActionResolver implements ActionResolver {
 		                return mSnapshotsClient.commitAndClose(snapshot, metadataChange);
 		            }
 		        })
-		        .continueWith(new Continuation<Task<SnapshotMetadata>, Void>() {
+		        .continueWith(new Continuation<SnapshotMetadata, Void>() {
 		            @Override
-		            public Void then(@NonNull Task<Task<SnapshotMetadata>> task) throws Exception {
+		            public Void then(@NonNull Task<SnapshotMetadata> task) throws Exception {
+		                // Fails this task too when the open or the commit failed
+		                task.getResult();
 		                return null;
 		            }
 		        })
@@ -359,6 +363,8 @@ public class AndroidActionResolver implements ActionResolver {
 		        .addOnCompleteListener(new OnCompleteListener<Void>() {
 	                @Override
 	                public void onComplete(@NonNull Task<Void> task) {
+	                    // failures are already reported by the failure listener
+	                    if (!task.isSuccessful()) return;
 	                    mSaveListener.saveSuccess();
 	                }
 	            });
@@ -395,8 +401,10 @@ public class AndroidActionResolver implements ActionResolver {
 		                    snapshot = task.getResult().getData();
 		                }
 		                // Returns the chosen copy's contents without waiting for resolveConflict
-		                // to finish.
-		                return snapshot.getSnapshotContents().readFully();
+		                // to finish. The snapshot is closed unchanged, so later opens find it free.
+		                byte[] bytes = snapshot.getSnapshotContents().readFully();
+		                mSnapshotsClient.discardAndClose(snapshot);
+		                return bytes;
 		            }
 		        })
 		        .addOnFailureListener(new OnFailureListener() {

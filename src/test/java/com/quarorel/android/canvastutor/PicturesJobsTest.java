@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.google.android.gms.games.Games;
 import com.quarorel.android.canvastutor.models.CompletedQuest;
 import com.quarorel.android.canvastutor.models.Quest;
 import com.quarorel.android.canvastutor.scene2d.widgets.Menu;
@@ -450,6 +451,14 @@ public class PicturesJobsTest {
 		assertEquals(7, Settings.getInstance().coins);
 		assertTrue(Settings.get(Settings.FLAG_AUTOUPLOAD));
 		assertFalse(Settings.get(Settings.FLAG_AUTOSAVE));
+		click(cloud, R.id.button_save); // the load closed the snapshot it read
+		assertEquals(Assets.bundle().get("message.cloud.saveok"), toast());
+
+		ShadowToast.reset();
+		Games.getSnapshotsClient(null, null).open("Snapshot-CanvasTutor", true, 3); // held open elsewhere
+		click(cloud, R.id.button_save);
+		assertEquals("26572: snapshot already open: Snapshot-CanvasTutor", toast());
+		assertFalse(ShadowToast.showedToast(Assets.bundle().get("message.cloud.saveok")));
 	}
 
 	@Test

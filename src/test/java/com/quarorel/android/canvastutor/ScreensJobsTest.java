@@ -11,8 +11,12 @@ import android.os.Environment;
 import com.android.billingclient.api.BillingClient;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -20,6 +24,8 @@ import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
 import com.quarorel.android.canvastutor.models.CompletedQuest;
 import com.quarorel.android.canvastutor.models.Quest;
 import com.quarorel.android.canvastutor.scene2d.widgets.*;
@@ -105,8 +111,23 @@ public class ScreensJobsTest {
 	}
 
 	static String cloud() throws Exception {
-		return new String(Games.getSnapshotsClient(null, null).open("Snapshot-CanvasTutor", false, 3)
-				.getResult().getData().getSnapshotContents().readFully());
+		SnapshotsClient client = Games.getSnapshotsClient(null, null);
+		Snapshot snapshot = client.open("Snapshot-CanvasTutor", false, 3).getResult().getData();
+		client.discardAndClose(snapshot);
+		return new String(snapshot.getSnapshotContents().readFully());
+	}
+
+	/** The texture of the image the open dialog of that type downloaded (the atlas's are left out). */
+	static Texture downloaded(GameHost h, Class<? extends Dialog> dialog) {
+		for (Image i : all(h, Image.class)) {
+			Texture t = ((TextureRegion) region(i)).getTexture();
+			if (i.isDescendantOf(find(h, dialog)) && !Assets.atlas.getTextures().contains(t)) return t;
+		}
+		throw new AssertionError("no downloaded image");
+	}
+
+	static boolean pixmapFreed(Texture t) {
+		return ((PixmapTextureData) t.getTextureData()).consumePixmap().isDisposed();
 	}
 
 	/** Gives the quest of a day another type: the data's weekdays are fixed, the test's day isn't. */

@@ -110,7 +110,7 @@ public class ServicesJobsTest {
 	}
 
 	@Test
-	public void aFailedSilentSignInOpensTheSignInScreenUntilThePlayerSignsIn() {
+	public void aFailedSilentSignInOpensTheSignInScreenWhichOnceDeclinedOnlyTheSettingsLoginOpensAgain() {
 		GameHost host = GdxGameTest.returning(settings -> { });
 		AndroidActionResolver resolver = host.activity.actionResolver;
 		ShadowActivity shadow = shadowOf(host.activity);
@@ -120,11 +120,15 @@ public class ServicesJobsTest {
 		ShadowToast.reset();
 
 		shadow.receiveResult(screen, Activity.RESULT_CANCELED, null);
+		resolver.onResume(); // the game's, as the screen closes
 		host.frame();
 		assertEquals(SIGN_IN_FAILED, ShadowToast.getTextOfLatestToast());
 		assertFalse(resolver.gameServicesIsSignedIn());
+		assertEquals(0, signInScreens(host.activity));
 
-		host.signIn("p-1", "Anna"); // answers the sign-in screen opened again, or fails
+		host.tap(host.button("settings"));
+		host.tap(textButton(host, "LOGIN"));
+		host.signIn("p-1", "Anna");
 
 		assertTrue(resolver.gameServicesIsSignedIn());
 		assertEquals("p-1", resolver.gameServicesGetPlayerId());

@@ -34,12 +34,13 @@ public final class Games {
 
 	/**
 	 * Test hook: clears all Play services stand-in state of this process: the signed-in account,
-	 * unlocked achievements, submitted scores and saved snapshots.
+	 * unlocked achievements, submitted scores and saved and open snapshots.
 	 */
 	public static void reset() {
 		GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
 		AchievementsClient.UNLOCKED.clear();
 		LeaderboardsClient.SCORES.clear();
 		SnapshotsClient.SAVED.clear();
+		SnapshotsClient.OPEN.clear();
 	}
 }

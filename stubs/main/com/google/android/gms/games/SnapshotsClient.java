@@ -10,18 +10,24 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Saved games, kept by name for this process (cleared by {@link Games#reset()}). Opening gives a
  * private copy; {@link #commitAndClose} stores its bytes, so the next open reads what the last
- * commit wrote. There is one copy per name, so opening never gives a conflict.
+ * commit wrote. There is one copy per name, so opening never gives a conflict. An opened snapshot
+ * stays open until it is committed or discarded; opening it again before that fails with
+ * ApiException (status 26572, contents unavailable).
  */
 public final class SnapshotsClient {
 
 	public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
 
 	static final Map<String, Copy> SAVED = new HashMap<>();
+	/** Names of the snapshots that are open. */
+	static final Set<String> OPEN = new HashSet<>();
 
 	SnapshotsClient() {
 	}
@@ -31,6 +37,9 @@ public final class SnapshotsClient {
 	 * is true, and otherwise fails with ApiException (status 26570).
 	 */
 	public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
+		if (OPEN.contains(name)) {
+			return Tasks.forException(new ApiException(26572, "snapshot already open: " + name));
+		}
 		Copy saved = SAVED.get(name);
 		if (saved == null) {
 			if (!createIfNotFound) {
@@ -39,12 +48,20 @@ public final class SnapshotsClient {
 			saved = new Copy(name, new byte[0], System.currentTimeMillis());
 			SAVED.put(name, saved);
 		}
+		OPEN.add(name);
 		return Tasks.forResult(new DataOrConflict<Snapshot>(saved.copy(saved.modified), null));
 	}
 
 	/** Stores the snapshot's bytes under its name, stamped now. */
 	public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
+		OPEN.remove(((Copy) snapshot).name);
 		return Tasks.forResult(store(snapshot));
+	}
+
+	/** Closes the snapshot and drops its changes. */
+	public Task<Void> discardAndClose(Snapshot snapshot) {
+		OPEN.remove(((Copy) snapshot).name);
+		return Tasks.forResult(null);
 	}
 
 	/** Keeps the chosen snapshot, as a commit would. */

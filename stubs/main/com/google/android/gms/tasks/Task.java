@@ -77,6 +77,20 @@ public final class Task<T> {
 		}
 	}
 
+	/**
+	 * As {@link #continueWith}, but the continuation returns a task, which becomes the new task
+	 * itself: its result or its failure.
+	 */
+	public <R> Task<R> continueWithTask(Continuation<T, Task<R>> continuation) {
+		try {
+			return continuation.then(this);
+		} catch (Failed e) {
+			return Tasks.forException(e.failure);
+		} catch (Exception e) {
+			return Tasks.forException(e);
+		}
+	}
+
 	/** What {@link #getResult()} throws for a failed task. */
 	private static final class Failed extends RuntimeException {
 		final Exception failure;
