@@ -12,8 +12,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * The banner is created and requested in the constructor. The caller adds getBannerAd() to its
- * layout.
+ * The banner and the interstitial are created and requested in the constructor. The caller adds
+ * getBannerAd() to its layout.
  */
 public class AndroidAdHandler implements AdHandler {
 
@@ -37,6 +37,11 @@ public class AndroidAdHandler implements AdHandler {
 		mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		mAdView.setAdSize(AdSize.SMART_BANNER);	
 		requestBanner();
+
+		// Interstitial ad
+		mInterstitialAd = new InterstitialAd(ctx);
+		mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		requestInterstitial();
 	}
 	
 	public AdView getBannerAd(){

@@ -294,10 +294,11 @@ public class ServicesJobsTest {
 		host.tap(host.button("profile"));
 		assertEquals(View.VISIBLE, banner.getVisibility());
 
+		ads.requestInterstitial();
 		boolean[] ran = {false};
 		ads.showInterstitial(() -> ran[0] = true);
 		host.frame();
-		assertTrue("with no interstitial loaded the action runs at once", ran[0]);
+		assertTrue("the action runs once the ad closes", ran[0]);
 	}
 
 	private static void install(String name, int versionCode) {
