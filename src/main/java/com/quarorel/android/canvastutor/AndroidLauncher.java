@@ -23,6 +23,7 @@ import java.util.Set;
 public class AndroidLauncher extends Activity {
 
 	private static final int PERMISSIONS_REQUEST = 1234;
+	private boolean answered = false;
 
 	// Change this method to return the class of your Activity
 	public Class getNextActivityClass() {
@@ -70,9 +71,12 @@ public class AndroidLauncher extends Activity {
 	@TargetApi(23)
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Rechecks everything instead of reading grantResults. A denied permission is therefore
-		// requested again, and the next activity starts only once all are granted.
-		if(requestCode == PERMISSIONS_REQUEST)
+		// requested again while the system may still ask for it; one it may not ask for (don't ask
+		// again, or not grantable at run time) is left out, and the next activity starts without it.
+		if(requestCode == PERMISSIONS_REQUEST) {
+			answered = true;
 			checkPermissions();
+		}
 	}
 
 	private void startNextActivity() {
@@ -102,6 +106,9 @@ public class AndroidLauncher extends Activity {
 			String permission = i.next();
 			if(checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
 				Log.d(AndroidLauncher.class.getSimpleName(), "Permission: " + permission + " already granted.");
+				i.remove();
+			} else if (answered && !shouldShowRequestPermissionRationale(permission)) {
+				Log.d(AndroidLauncher.class.getSimpleName(), "Permission: " + permission + " denied, not to be asked again.");
 				i.remove();
 			} else {
 				Log.d(AndroidLauncher.class.getSimpleName(), "Permission: " + permission + " not yet granted.");

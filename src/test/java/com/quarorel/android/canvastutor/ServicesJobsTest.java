@@ -85,7 +85,7 @@ public class ServicesJobsTest {
 	}
 
 	@Test
-	public void theLauncherAsksForTheMissingPermissionsUntilAllAreGrantedThenStartsTheGame() throws Exception {
+	public void theLauncherAsksAgainForADeniedPermissionUntilItMayNotAskThenStartsTheGame() throws Exception {
 		shadowOf(app()).grantPermissions(INTERNET);
 		AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
 		ShadowActivity shadow = shadowOf(launcher);
@@ -97,14 +97,17 @@ public class ServicesJobsTest {
 
 		missing.remove(CAMERA);
 		shadowOf(app()).grantPermissions(missing.toArray(new String[0]));
+		ShadowPackageManager packages = shadowOf(app().getPackageManager());
+		packages.setShouldShowRequestPermissionRationale(CAMERA, true); // denied once
 		answer(launcher);
 		assertArrayEquals(new String[] {CAMERA}, shadow.getLastRequestedPermission().requestedPermissions);
 		ComponentName game = new ComponentName(app(), GameActivity.class);
 		assertTrue(started(launcher).stream().noneMatch(i -> game.equals(i.getComponent())));
 		assertFalse(launcher.isFinishing());
 
-		shadowOf(app()).grantPermissions(CAMERA);
+		packages.setShouldShowRequestPermissionRationale(CAMERA, false); // denied with don't ask again
 		answer(launcher);
+		assertArrayEquals(new String[] {CAMERA}, shadow.getLastRequestedPermission().requestedPermissions);
 		assertTrue(started(launcher).stream().anyMatch(i -> game.equals(i.getComponent())));
 		assertTrue(launcher.isFinishing());
 	}
