@@ -66,7 +66,7 @@ public class HistoryViewerActivity extends PlayServicesActivity {
                 // Only the code travels in the bundle, so the date comes from the stored completed
                 // record.
                 completedQuest = Settings.getCompletedTutorial(tutorialCode);
-                questDate = completedQuest.getDate();
+                if (completedQuest != null) questDate = completedQuest.getDate();
             } else if (data[0].equals("date")) {
                 questDate = data[1];
                 quest = Quest.getQuest(questDate);

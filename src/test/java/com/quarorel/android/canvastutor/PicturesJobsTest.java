@@ -336,6 +336,8 @@ public class PicturesJobsTest {
 		shadowOf(list).performItemClick(1);
 		HistoryViewerActivity viewer = open((Activity) list.getContext(), HistoryViewerActivity.class);
 		assertTrue(text(viewer.getWindow().getDecorView(), R.id.text_quest_title).endsWith(" - " + Quest.getQuest(old).getTitle()));
+		Intent tutorialNotDone = new Intent(viewer.getIntent()).putExtra("DATA_0", "code:FACE");
+		assertTrue(Robolectric.buildActivity(HistoryViewerActivity.class, tutorialNotDone).create().get().isFinishing());
 	}
 
 	/** The viewer opened from that row of the gallery, its picture shown. */
