@@ -43,6 +43,7 @@ import java.util.Map;
 public class CameraActivity extends PlayServicesActivity {
 
 	private CameraPreview mPreview;
+	private OrientationEventListener orientationListener;
 	private int mCurrentOrientation;
 	private ImageView mImageShutter;
 	private ImageView mImageUpload;
@@ -155,7 +156,7 @@ public class CameraActivity extends PlayServicesActivity {
 		mImageCropped = (ImageView) findViewById(R.id.cropped_picture);
 
 		// native orientation listener, to know what orientation the device is in
-		OrientationEventListener orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
+		orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
 			@Override
 			public void onOrientationChanged(int orientation) {
 				// Maps degrees to a quadrant code: 315–45 gives 1, 45–135 gives 2, 135–225 gives
@@ -186,12 +187,12 @@ public class CameraActivity extends PlayServicesActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		orientationListener.disable();
 		if (croppedBitmap != null) croppedBitmap.recycle();
 	}
 
@@ -436,14 +437,13 @@ public class CameraActivity extends PlayServicesActivity {
 
 	private void handleCrop(int resultCode, Intent result) {
 		if (resultCode == Activity.RESULT_OK) {
-			// The OK and cancel buttons are shown before decoding, so they stay visible even if
-			// decoding fails.
-			onPhotoTaken();
+			// The OK and cancel buttons are shown only once the crop has decoded.
 			Uri uri = Crop.getOutput(result);
 			try {
 				croppedBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
 				mImageCropped.setImageBitmap(croppedBitmap);
 				mImageCropped.setVisibility(View.VISIBLE);
+				onPhotoTaken();
 			} catch (IOException e) {
 				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 			}

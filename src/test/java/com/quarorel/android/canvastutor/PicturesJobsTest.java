@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -565,7 +566,10 @@ public class PicturesJobsTest {
 		});
 		Intent intent = photoButton();
 		Intent notDone = new Intent(intent).putExtra("DATA_0", "date:" + GdxGameTest.daysAgo(1));
-		assertTrue(Robolectric.buildActivity(CameraActivity.class, notDone).setup().get().isFinishing());
+		ActivityController<CameraActivity> closed = Robolectric.buildActivity(CameraActivity.class, notDone).setup();
+		assertTrue(closed.get().isFinishing());
+		closed.destroy();
+		assertTrue("its orientation listener goes with it", shadowOf(sensors()).getListeners().isEmpty());
 
 		CameraActivity camera = camera(intent);
 		click(camera, R.id.button_capture);
