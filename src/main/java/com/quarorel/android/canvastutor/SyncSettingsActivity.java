@@ -30,6 +30,7 @@ import com.quarorel.android.canvastutor.utils.FileUtils;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -245,13 +246,13 @@ public class SyncSettingsActivity extends PlayServicesActivity {
         @Override
         public void success(Net.HttpResponse httpResponse) {
             try {
-                // Response should contain the new item
-                PictureItem newItem = new Json().fromJson(PictureItem.class, httpResponse.getResultAsString());
-
                 // Set the item as synced
                 item.setSynced(true);
                 // Persisting now keeps the synced flag even if the task stops later.
                 Settings.save();
+
+                // Response should contain the new item
+                PictureItem newItem = new Json().fromJson(PictureItem.class, httpResponse.getResultAsString());
 
                 // Delays releasing the waiting loop by one second before the next request.
                 Thread.sleep(1000);
@@ -290,14 +291,16 @@ public class SyncSettingsActivity extends PlayServicesActivity {
             try {
                 fos = new BufferedOutputStream(new FileOutputStream(pictureFile));
                 fos.write(httpResponse.getResult());
+                fos.flush();
                 Thread.sleep(1000);
             } catch (Exception e) {
                 Log.e("CanvasTutor", "error saving picture " + e.getMessage());
+                // A partly written file is removed, so the next sync downloads it again.
+                pictureFile.delete();
             } finally {
                 // If opening the stream failed, fos is null, and the exception this raises is
                 // swallowed here.
                 try {
-                    fos.flush();
                     fos.close();
                 } catch (Exception e) {
                 }
@@ -434,9 +437,9 @@ public class SyncSettingsActivity extends PlayServicesActivity {
                         File savedFile = FileUtils.getStorageMediaFile(item.getPictureFilename());
                         String base64Code = FileUtils.base64Encode(savedFile);
 
-                        // Stop if the file could not be encoded
+                        // Skip this item if the file could not be encoded
                         if (base64Code == null)
-                            return null;
+                            throw new IOException("cannot read " + savedFile.getName());
 
                         // Upload
                         Map<String, String> postParams = new HashMap<>();

@@ -468,7 +468,12 @@ public class PicturesJobsTest {
 	public void cloudSyncDownloadsTheServersMissingPicturesThenUploadsTheUnsyncedOnes() throws Exception {
 		String mine = GdxGameTest.daysAgo(2), theirs = "IMG-" + GdxGameTest.daysAgo(1) + ".jpg";
 		CompletedQuest[] cq = new CompletedQuest[1];
-		play(true, s -> cq[0] = done(s, quest(mine, false)));
+		play(true, s -> {
+			CompletedQuest unreadable = quest(GdxGameTest.daysAgo(3), false);
+			s.completedQuests.add(unreadable);
+			file(unreadable).mkdirs();
+			cq[0] = done(s, quest(mine, false));
+		});
 		byte[] picture = FrameCamera.frame();
 		host.net.store("p1", 1, theirs, picture);
 		SyncSettingsActivity cloud = cloud();
