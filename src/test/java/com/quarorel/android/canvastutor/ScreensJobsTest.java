@@ -244,6 +244,8 @@ public class ScreensJobsTest {
 		assertTrue(shows(h, TODAY, q.getTitle(), q.getDescription()));
 		assertTrue(h.net.requests.contains("GET /quests/" + q.getImageFilename()));
 		assertNull("the CDN image replaced the placeholder", image(h, "placeholder"));
+		Texture shown = downloaded(h, QuestDialog.class);
+		assertTrue(pixmapFreed(shown));
 
 		hold(h);
 		Settings s = saved();
@@ -259,6 +261,7 @@ public class ScreensJobsTest {
 
 		h.tap(find(h, QuestSuccess.class).getChildren().first());
 		h.seconds(0.5f);
+		assertEquals("released with the dialog", 0, shown.getTextureObjectHandle());
 		h.tap(questButton(h));
 		h.tap(last(h, "photo"));
 		Intent camera = started(h);
@@ -511,7 +514,10 @@ public class ScreensJobsTest {
 		h.tap(items.get(0));
 		assertTrue(shows(h, "1/3", b("tutorial.FACE.title"), "The eyes sit halfway down the head."));
 		assertTrue(h.net.requests.contains("GET /quests/tutorial-1-1.png"));
+		Texture first = downloaded(h, TutorialDialog.class);
+		assertTrue(pixmapFreed(first));
 		page(h, last(h, "calendar-next"), "2/3");
+		assertEquals("released with its page", 0, first.getTextureObjectHandle());
 		for (Image i : all(h, Image.class)) if (i.getListeners().size > 0 && i.isDescendantOf(find(h, TutorialDialog.class))) h.tap(i);
 		Intent viewer = started(h);
 		assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());

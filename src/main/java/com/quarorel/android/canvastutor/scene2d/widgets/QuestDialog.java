@@ -35,6 +35,7 @@ public class QuestDialog extends Dialog {
     private final Quest quest;
     private CompletedQuest completedQuest;
     private boolean closed = false;
+    private Texture questTexture;
 
     public interface QuestCompletedListener {
         void completeQuest(Date date);
@@ -149,6 +150,8 @@ public class QuestDialog extends Dialog {
                             int l = rawImageBytes.length;
                             Pixmap pixmap = new Pixmap(rawImageBytes, 0, l);
                             Texture t = new Texture(pixmap);
+                            pixmap.dispose();
+                            questTexture = t;
                             t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                             TextureRegion r = new TextureRegion(t);
                             questImage.setDrawable(new TextureRegionDrawable(r));
@@ -355,6 +358,13 @@ public class QuestDialog extends Dialog {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    /** Releases the downloaded quest image once the dialog has left the stage. */
+    @Override
+    public boolean remove() {
+        if (questTexture != null) questTexture.dispose();
+        return super.remove();
     }
 
     /**

@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 import com.quarorel.android.canvastutor.AchievementHandler;
 import com.quarorel.android.canvastutor.Assets;
 import com.quarorel.android.canvastutor.GdxGame;
@@ -45,6 +46,7 @@ public class TutorialDialog extends Dialog {
     private CompletedQuest completedQuest;
     private String[] blocks;
     private final QuestDialog.QuestCompletedListener listener;
+    private final Array<Texture> textures = new Array<>();
 
     public TutorialDialog(final GdxGame game, final String tutorialCode, int flag, QuestDialog.QuestCompletedListener listener) {
         super("", Assets.skin());
@@ -174,8 +176,9 @@ public class TutorialDialog extends Dialog {
 
     private void drawPage() {
         // Every page is rebuilt from scratch: the table, scroll pane and all listeners are
-        // replaced.
+        // replaced, and the old page's downloaded images are released.
         getContentTable().clearChildren();
+        disposeTextures();
 
         table = new Table();
         table.padTop(80);
@@ -252,6 +255,8 @@ public class TutorialDialog extends Dialog {
                                 // Decodes the encoded image file bytes, not raw pixels.
                                 Pixmap pixmap = new Pixmap(rawImageBytes, 0, length);
                                 Texture texture = new Texture(pixmap);
+                                pixmap.dispose();
+                                textures.add(texture);
                                 texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                                 tutorialImage.setDrawable(new TextureRegionDrawable(new TextureRegion(texture)));
                                 tutorialImage.invalidate();
@@ -538,6 +543,18 @@ public class TutorialDialog extends Dialog {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    /** Releases the downloaded images once the dialog has left the stage. */
+    @Override
+    public boolean remove() {
+        disposeTextures();
+        return super.remove();
+    }
+
+    private void disposeTextures() {
+        for (Texture texture : textures) texture.dispose();
+        textures.clear();
     }
 
     public void close() {
