@@ -342,7 +342,9 @@ public class ScreensJobsTest {
 		h.tap(questButton(h));
 		assertEquals("Error getting image: offline", ShadowToast.getTextOfLatestToast());
 		assertNotNull(image(h, "placeholder"));
-		hold(h);
+		ShadowToast.reset();
+		h.press(h.button("confirm"), 4.1f);
+		assertEquals("a longer hold completes once", 1, ShadowToast.shownToastCount());
 		assertEquals(b("quest.error"), ShadowToast.getTextOfLatestToast());
 		assertNull(Settings.getCompletedQuest(TODAY));
 		assertFalse(h.buttons("confirm").isEmpty());

@@ -112,12 +112,13 @@ public class QuestCompleteButton extends Group {
             // 180.
             stateTime += delta;
             if (stateTime >= PRESS_DURATION) {
-                // The counter restarts while the button is still held, so a four-second hold fires
-                // the listener twice. The listener must be set before a hold completes.
+                // The press is cancelled, so a longer hold fires the listener once; the next hold
+                // needs a new touch. The listener must be set before a hold completes.
                 stateTime = 0f;
                 timerImage.setAngle(0);
                 longPressListener.longPressCompleted();
                 release();
+                clickListener.cancel();
             } else {
                 timerImage.setAngle(stateTime * 180);
             }
