@@ -134,6 +134,10 @@ public class Assets {
 			gameLoop = null;
 		}
 
+		if (buttonPressed != null) buttonPressed.dispose();
+		if (dialogOpen != null) dialogOpen.dispose();
+		if (questComplete != null) questComplete.dispose();
+
 		loaded = false;
 		initialized = false;
 	}

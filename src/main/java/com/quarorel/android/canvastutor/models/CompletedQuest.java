@@ -107,6 +107,11 @@ public class CompletedQuest implements Serializable, Comparable {
     }
 
     @Override
+    public int hashCode() {
+        return getDate().hashCode();
+    }
+
+    @Override
     public int compareTo(Object o) {
         return getDate().compareTo(((CompletedQuest) o).getDate());
     }
