@@ -68,13 +68,7 @@ public final class Task<T> {
 	 * {@link #getResult()} is unwrapped to the original exception).
 	 */
 	public <R> Task<R> continueWith(Continuation<T, R> continuation) {
-		try {
-			return Tasks.forResult(continuation.then(this));
-		} catch (Failed e) {
-			return Tasks.forException(e.failure);
-		} catch (Exception e) {
-			return Tasks.forException(e);
-		}
+		return continueWithTask(task -> Tasks.forResult(continuation.then(task)));
 	}
 
 	/**
