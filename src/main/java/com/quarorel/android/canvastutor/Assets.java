@@ -158,8 +158,8 @@ public class Assets {
 
 	public static void playSound(SoundCode sound) {
 		// init() must have run first, because the sounds are created there. Effects play only
-		// while setting 2 is on.
-		if (Settings.get(2) == false)
+		// while the sound setting is on.
+		if (Settings.get(Settings.FLAG_SOUND) == false)
 			return;
 		switch (sound) {
 		case BUTTON_PRESSED:
@@ -178,7 +178,7 @@ public class Assets {
 
 	public static void playGameLoop() {
 		// The isPlaying check stops a repeated call from restarting the looping track.
-		if (Settings.get(1) && gameLoop != null && gameLoop.isPlaying() == false)
+		if (Settings.get(Settings.FLAG_MUSIC) && gameLoop != null && gameLoop.isPlaying() == false)
 			gameLoop.play();
 	}
 
@@ -190,12 +190,12 @@ public class Assets {
 	/* VIBRATION */
 
 	public static void vibrate() {
-		// Default pulse of 50 ms, still subject to setting 3.
+		// Default pulse of 50 ms, still subject to the vibration setting.
 		vibrate(50);
 	}
 
 	public static void vibrate(int milliseconds) {
-		if (Settings.get(3) == true)
+		if (Settings.get(Settings.FLAG_VIBRATION) == true)
 			Gdx.input.vibrate(milliseconds);
 	}
 

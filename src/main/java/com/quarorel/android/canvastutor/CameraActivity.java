@@ -205,9 +205,9 @@ public class CameraActivity extends PlayServicesActivity {
 	}
 
 	public void onPhotoSaved() {
-		// Uploads only when signed in and setting 6 is on. Otherwise the activity closes right
+		// Uploads only when signed in and autoupload is on. Otherwise the activity closes right
 		// away.
-		if (actionResolver.gameServicesIsSignedIn() && Settings.get(6)) {
+		if (actionResolver.gameServicesIsSignedIn() && Settings.get(Settings.FLAG_AUTOUPLOAD)) {
 			try {
 				File pic = FileUtils.getStorageMediaFile(completedQuest.getPictureFilename());
 				String pictureEncoded = FileUtils.base64Encode(pic);

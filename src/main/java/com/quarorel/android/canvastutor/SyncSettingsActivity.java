@@ -90,31 +90,31 @@ public class SyncSettingsActivity extends PlayServicesActivity {
             }
         });
 
-        // Setting 5: autosave
-        checkboxAutosave.setChecked(Settings.get(5));
+        // autosave
+        checkboxAutosave.setChecked(Settings.get(Settings.FLAG_AUTOSAVE));
         checkboxAutosave.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Each toggle is written to storage immediately.
                 if (isChecked)
-                    Settings.setTrue(5);
+                    Settings.setTrue(Settings.FLAG_AUTOSAVE);
                 else
-                    Settings.setFalse(5);
+                    Settings.setFalse(Settings.FLAG_AUTOSAVE);
                 Settings.save();
             }
         });
 
-        // Setting 6: autoupload
-        checkboxAutoupload.setChecked(Settings.get(6));
+        // autoupload
+        checkboxAutoupload.setChecked(Settings.get(Settings.FLAG_AUTOUPLOAD));
         checkboxAutoupload.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    Settings.setTrue(6);
+                    Settings.setTrue(Settings.FLAG_AUTOUPLOAD);
                 else
-                    Settings.setFalse(6);
+                    Settings.setFalse(Settings.FLAG_AUTOUPLOAD);
                 Settings.save();
             }
         });

@@ -68,9 +68,9 @@ public class BuyOnlineScreen extends MenuScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Assets.buttonDown();
-                // Only the No button sets flag 92. OK and Back leave it unset. It is saved
+                // Only the No button sets FLAG_OPENED_SHOP. OK and Back leave it unset. It is saved
                 // immediately, before the screen switch.
-                Settings.setTrue(92);
+                Settings.setTrue(Settings.FLAG_OPENED_SHOP);
                 Settings.save();
                 game.setScreen(new MainScreen(game));
             }

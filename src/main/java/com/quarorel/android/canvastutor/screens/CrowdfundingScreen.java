@@ -18,7 +18,8 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Crowdfunding popup. OK and No both set flag 99. Later sets nothing, so the flag stays unset.
+ * Crowdfunding popup. OK and No both set FLAG_LEFT_RATING. Later sets nothing, so the flag stays
+ * unset.
  */
 public class CrowdfundingScreen extends MenuScreen {
 
@@ -59,7 +60,7 @@ public class CrowdfundingScreen extends MenuScreen {
                 Assets.buttonDown();
                 // Saved before the page is opened and before the screen switch, so the flag is
                 // recorded even if leaving the app interrupts things.
-                Settings.setTrue(99);
+                Settings.setTrue(Settings.FLAG_LEFT_RATING);
                 Settings.save();
                 game.getResolver().openUrl("https://campaign.example/at/project/x");
                 game.setScreen(new MainScreen(game));
@@ -83,7 +84,7 @@ public class CrowdfundingScreen extends MenuScreen {
                 Assets.buttonDown();
                 // Same flag as the OK button, so declining and accepting leave identical saved
                 // state.
-                Settings.setTrue(99);
+                Settings.setTrue(Settings.FLAG_LEFT_RATING);
                 Settings.save();
                 game.setScreen(new MainScreen(game));
             }

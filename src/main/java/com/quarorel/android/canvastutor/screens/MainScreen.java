@@ -117,7 +117,7 @@ public class MainScreen extends GenericScreen {
 		flags = 0;
 		
 		// Music
-		if (Settings.get(1)) {
+		if (Settings.get(Settings.FLAG_MUSIC)) {
 			Assets.playGameLoop();
 		} else {
 			Assets.stopMusic();

@@ -53,7 +53,7 @@ public abstract class MenuScreen extends GenericScreen {
 		game.getAdHandler().showBanner(true);
 		
 		// Music
-		if (Settings.get(1)) {
+		if (Settings.get(Settings.FLAG_MUSIC)) {
 			Assets.playGameLoop();
 		} else {
 			Assets.stopMusic();

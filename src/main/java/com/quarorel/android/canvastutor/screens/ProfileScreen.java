@@ -59,9 +59,9 @@ public class ProfileScreen extends MenuScreen {
 			}
 		});
 		stage.addActor(buttonTutorial);
-		// Setting 95 shows a badge straddling the top edge of the tutorial button, which spans
+		// FLAG_NEW_TUTORIALS shows a badge straddling the top edge of the tutorial button, which spans
 		// W/2-400 to W/2-100.
-		if (Settings.get(95)) {
+		if (Settings.get(Settings.FLAG_NEW_TUTORIALS)) {
 			Image newImage = new Image(Assets.atlas.findRegion("badge-new"));
 			newImage.setBounds(WORLD_WIDTH / 2 - 210, WORLD_HEIGHT / 2 - 40, 128, 100);
 			stage.addActor(newImage);

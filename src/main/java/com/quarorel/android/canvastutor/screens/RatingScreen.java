@@ -43,9 +43,9 @@ public class RatingScreen extends MenuScreen {
 			public void clicked(InputEvent event, float x, float y) {
 				if (buttonOk.isDisabled()) return;
 				Assets.buttonDown();
-				// Flag 99 is saved before the rating call, so it persists even if that call takes
+				// FLAG_LEFT_RATING is saved before the rating call, so it persists even if that call takes
 				// the user out of the app.
-				Settings.setTrue(99);
+				Settings.setTrue(Settings.FLAG_LEFT_RATING);
 				Settings.save();
 				game.getResolver().googlePlayRating();
 				game.setScreen(new MainScreen(game));

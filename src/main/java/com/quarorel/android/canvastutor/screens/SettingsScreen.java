@@ -36,13 +36,13 @@ public class SettingsScreen extends MenuScreen {
     public void createScreen() {
         super.createScreen();
 
-        // 1 = music setting
-        TextButton buttonMusic = new TextButton(Settings.get(1) ? "ON" : "OFF",
+        // music setting
+        TextButton buttonMusic = new TextButton(Settings.get(Settings.FLAG_MUSIC) ? "ON" : "OFF",
                 Assets.skin(), "toggle");
         // The checked state is kept as the inverse of the setting, so a checked toggle means OFF.
         // The button flips its own checked state on each enabled click and the listener flips the
         // setting, so the two stay in step.
-        buttonMusic.setChecked(!Settings.get(1));
+        buttonMusic.setChecked(!Settings.get(Settings.FLAG_MUSIC));
         buttonMusic.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -51,46 +51,46 @@ public class SettingsScreen extends MenuScreen {
                 // from the button.
                 if (buttonMusic.isDisabled()) return;
                 Assets.buttonDown();
-                Settings.toggle(1);
+                Settings.toggle(Settings.FLAG_MUSIC);
                 // Saved on every toggle, so the choice persists even if the app is closed from
                 // this screen.
                 Settings.save();
-                buttonMusic.setText(Settings.get(1) ? "ON" : "OFF");
+                buttonMusic.setText(Settings.get(Settings.FLAG_MUSIC) ? "ON" : "OFF");
                 // Music follows the new value at once rather than waiting for the next screen.
-                if (Settings.get(1)) Assets.playGameLoop();
+                if (Settings.get(Settings.FLAG_MUSIC)) Assets.playGameLoop();
                 else Assets.stopMusic();
             }
         });
 
-        // 2 = sound setting
-        TextButton buttonSound = new TextButton(Settings.get(2) ? "ON" : "OFF",
+        // sound setting
+        TextButton buttonSound = new TextButton(Settings.get(Settings.FLAG_SOUND) ? "ON" : "OFF",
                 Assets.skin(), "toggle");
-        buttonSound.setChecked(!Settings.get(2));
+        buttonSound.setChecked(!Settings.get(Settings.FLAG_SOUND));
         buttonSound.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (buttonSound.isDisabled()) return;
                 Assets.buttonDown();
-                Settings.toggle(2);
+                Settings.toggle(Settings.FLAG_SOUND);
                 Settings.save();
-                buttonSound.setText(Settings.get(2) ? "ON" : "OFF");
+                buttonSound.setText(Settings.get(Settings.FLAG_SOUND) ? "ON" : "OFF");
             }
         });
 
-        // 3 = vibration setting, disabled on platform 1
-        TextButton buttonVibration = new TextButton(Settings.get(3) ? "ON" : "OFF",
+        // vibration setting, disabled on platform 1
+        TextButton buttonVibration = new TextButton(Settings.get(Settings.FLAG_VIBRATION) ? "ON" : "OFF",
                 Assets.skin(), "toggle");
         buttonVibration.setDisabled(game.getPlatform() == 1);
-        buttonVibration.setChecked(!Settings.get(3));
+        buttonVibration.setChecked(!Settings.get(Settings.FLAG_VIBRATION));
         buttonVibration.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 // This guard is what turns a tap into a no-op where the button is disabled.
                 if (buttonVibration.isDisabled()) return;
                 Assets.buttonDown();
-                Settings.toggle(3);
+                Settings.toggle(Settings.FLAG_VIBRATION);
                 Settings.save();
-                buttonVibration.setText(Settings.get(3) ? "ON" : "OFF");
+                buttonVibration.setText(Settings.get(Settings.FLAG_VIBRATION) ? "ON" : "OFF");
             }
         });
 

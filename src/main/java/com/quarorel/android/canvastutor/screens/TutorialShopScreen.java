@@ -49,39 +49,39 @@ public class TutorialShopScreen extends MenuScreen {
         separatorRegion.setRegionHeight(3);
 
         // Items alternate with separators, with no separator after the last item.
-        table.add(new TutorialItem(game, "FACE", 61));
+        table.add(new TutorialItem(game, "FACE", Settings.FLAG_TUTORIAL_FACE));
         table.row();
         table.add(new Image(separatorRegion));
         table.row();
-        table.add(new TutorialItem(game, "FBOD", 63));
+        table.add(new TutorialItem(game, "FBOD", Settings.FLAG_TUTORIAL_FEMALE_BODY));
         table.row();
         table.add(new Image(separatorRegion));
         table.row();
-        table.add(new TutorialItem(game, "MBOD", 64));
+        table.add(new TutorialItem(game, "MBOD", Settings.FLAG_TUTORIAL_MALE_BODY));
         table.row();
         table.add(new Image(separatorRegion));
         table.row();
-        table.add(new TutorialItem(game, "HAIR", 62));
+        table.add(new TutorialItem(game, "HAIR", Settings.FLAG_TUTORIAL_HAIR));
         table.row();
         table.add(new Image(separatorRegion));
         table.row();
-        table.add(new TutorialItem(game, "HAND", 65));
+        table.add(new TutorialItem(game, "HAND", Settings.FLAG_TUTORIAL_HAND));
         table.row();
         table.add(new Image(separatorRegion));
         table.row();
-        table.add(new TutorialItem(game, "CLTH", 66));
+        table.add(new TutorialItem(game, "CLTH", Settings.FLAG_TUTORIAL_CLOTHING));
         table.row();
         table.add(new Image(separatorRegion));
         table.row();
-        table.add(new TutorialItem(game, "FNCR", 67));
+        table.add(new TutorialItem(game, "FNCR", Settings.FLAG_TUTORIAL_FANTASY_CREATURES));
         table.row();
         table.add(new Image(separatorRegion));
         table.row();
-        table.add(new TutorialItem(game, "CHIB", 68));
+        table.add(new TutorialItem(game, "CHIB", Settings.FLAG_TUTORIAL_CHIBI));
         table.row();
         table.add(new Image(separatorRegion));
         table.row();
-        table.add(new TutorialItem(game, "EXPR", 69));
+        table.add(new TutorialItem(game, "EXPR", Settings.FLAG_TUTORIAL_EXPRESSIONS));
         table.row();
 
 
@@ -102,7 +102,7 @@ public class TutorialShopScreen extends MenuScreen {
         stage.addActor(dialogTable);
 
         // clear the tutorial shop badge flag
-        Settings.setFalse(95);
+        Settings.setFalse(Settings.FLAG_NEW_TUTORIALS);
     }
 
     /**

@@ -231,8 +231,8 @@ public class QuestDialog extends Dialog {
                         if (listener != null) listener.completeQuest(date);
 
                         // The updated settings JSON is saved to game services only when
-                        // Settings.get(5) is true.
-                        if (Settings.get(5)) {
+                        // autosave is on.
+                        if (Settings.get(Settings.FLAG_AUTOSAVE)) {
                             game.getResolver().gameServicesSaveGame(Settings.toJson());
                         }
 

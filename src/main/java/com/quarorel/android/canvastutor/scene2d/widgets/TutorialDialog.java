@@ -481,8 +481,8 @@ public class TutorialDialog extends Dialog {
                             listener.completeTutorial(tutorialCode);
                         }
 
-                        // The cloud save only runs when settings flag 5 is set.
-                        if (Settings.get(5)) {
+                        // The cloud save only runs when autosave is on.
+                        if (Settings.get(Settings.FLAG_AUTOSAVE)) {
                             game.getResolver().gameServicesSaveGame(Settings.toJson());
                         }
 
