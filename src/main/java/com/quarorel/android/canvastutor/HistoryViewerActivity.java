@@ -96,8 +96,8 @@ public class HistoryViewerActivity extends PlayServicesActivity {
         String qt = StringUtils.isNotEmpty(quest.getTitle()) ? df.format(d) + " - " + quest.getTitle() : df.format(d);
         textTitle.setText(qt);
         
-        // set quest subtitle and photo; type 5 is the roulette quest
-        if (quest.getType() == 5) {
+        // set quest subtitle and photo
+        if (quest.getType() == Quest.TYPE_CHARA_ROULETTE) {
             // Each roulette pick is a resource-bundle key built as "roulette.<slot>.<value>".
             String str0 = Assets.bundle().get("roulette.0." + completedQuest.getRoulette0());
             String str1 = Assets.bundle().get("roulette.1." + completedQuest.getRoulette1());

@@ -265,11 +265,11 @@ public final class Settings implements Serializable {
 			completedQuest = new CompletedQuest();
 			completedQuest.setDate(date);
 			// se e' una roulette si registra il premio
-			if(quest.getType() == 5){
+			if(quest.getType() == Quest.TYPE_CHARA_ROULETTE){
 				completedQuest.setRoulette0(getInstance().todayRoulette0);
 				completedQuest.setRoulette1(getInstance().todayRoulette1);
 				completedQuest.setRoulette2(getInstance().todayRoulette2);
-			} else if (quest.getType() == 4) {
+			} else if (quest.getType() == Quest.TYPE_PALETTE) {
 				completedQuest.setPalette(getInstance().todayPalette);
 			}
 			getInstance().completedQuests.add(completedQuest);

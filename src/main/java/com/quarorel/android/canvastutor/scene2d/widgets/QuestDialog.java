@@ -26,7 +26,7 @@ import com.quarorel.games.lib.utils.Utils;
 import java.util.Date;
 
 /**
- * Modal dialog for the quest of one date. Its content depends on the quest type (5 roulette, 4
+ * Modal dialog for the quest of one date. Its content depends on the quest type (roulette,
  * palette, otherwise a downloaded image) and on whether a completion is already stored for that
  * date.
  */
@@ -108,7 +108,7 @@ public class QuestDialog extends Dialog {
         table.row();
 
         // image
-        if (quest.getType() == 5) {
+        if (quest.getType() == Quest.TYPE_CHARA_ROULETTE) {
             if (isCompleted) {
                 table.add(new Roulette(completedQuest)).width(800).padBottom(25);
                 table.row();
@@ -126,7 +126,7 @@ public class QuestDialog extends Dialog {
                 table.row();
                 isTodo = false;
             }
-        } else if (quest.getType() == 4) {
+        } else if (quest.getType() == Quest.TYPE_PALETTE) {
             if (isCompleted) {
                 table.add(new Palette(completedQuest)).width(800).padBottom(25);
                 table.row();
@@ -244,7 +244,7 @@ public class QuestDialog extends Dialog {
             });
 
             // roulette quests can be completed only today, once the roulette has stopped
-            if (quest.getType() == 5) {
+            if (quest.getType() == Quest.TYPE_CHARA_ROULETTE) {
                 // Evaluated once at construction. If the roulette stops while the dialog is open,
                 // the button only appears after the dialog is reopened.
                 if (!isToday || !Settings.getInstance().todayRouletteStopped) {
