@@ -68,11 +68,11 @@ public class QuestDialog extends Dialog {
         setResizable(false);
 
         // closing X button
-        Button x = new Button(Assets.skin(), "close");
+        Button close = new Button(Assets.skin(), "close");
         // Positioned from the overridden preferred size: 180 in from the right edge and 160 down
         // from the top of a WORLD_WIDTH by WORLD_HEIGHT - 40 dialog.
-        x.setPosition(getPrefWidth() - 200 + 20, getPrefHeight() - 200 + 40);
-        x.addListener(new ClickListener() {
+        close.setPosition(getPrefWidth() - 200 + 20, getPrefHeight() - 200 + 40);
+        close.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Assets.buttonDown();
@@ -81,7 +81,7 @@ public class QuestDialog extends Dialog {
                 closed = true;
             }
         });
-        addActor(x);
+        addActor(close);
 
         Table table = new Table();
         table.padTop(80).padBottom(80);
@@ -147,14 +147,11 @@ public class QuestDialog extends Dialog {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            int l = rawImageBytes.length;
-                            Pixmap pixmap = new Pixmap(rawImageBytes, 0, l);
-                            Texture t = new Texture(pixmap);
+                            Pixmap pixmap = new Pixmap(rawImageBytes, 0, rawImageBytes.length);
+                            questTexture = new Texture(pixmap);
                             pixmap.dispose();
-                            questTexture = t;
-                            t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                            TextureRegion r = new TextureRegion(t);
-                            questImage.setDrawable(new TextureRegionDrawable(r));
+                            questTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                            questImage.setDrawable(new TextureRegionDrawable(new TextureRegion(questTexture)));
                             // The new drawable can have a different size, so the layout is
                             // recomputed.
                             questImage.invalidate();

@@ -251,9 +251,8 @@ public class TutorialDialog extends Dialog {
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
-                                int length = rawImageBytes.length;
                                 // Decodes the encoded image file bytes, not raw pixels.
-                                Pixmap pixmap = new Pixmap(rawImageBytes, 0, length);
+                                Pixmap pixmap = new Pixmap(rawImageBytes, 0, rawImageBytes.length);
                                 Texture texture = new Texture(pixmap);
                                 pixmap.dispose();
                                 textures.add(texture);
