@@ -41,7 +41,7 @@ public class HistoryViewerActivity extends PlayServicesActivity {
 
     private ImageView photoView;
     private TextView textTitle;
-    private TextView textSubitle;
+    private TextView textSubtitle;
     private Quest quest;
     private String filepath;
     private String tutorialCode;
@@ -84,7 +84,7 @@ public class HistoryViewerActivity extends PlayServicesActivity {
 
         // assign layout components
         textTitle = (TextView) findViewById(R.id.text_quest_title);
-        textSubitle = (TextView) findViewById(R.id.text_quest_subtitle);
+        textSubtitle = (TextView) findViewById(R.id.text_quest_subtitle);
         photoView = (ImageView) findViewById(R.id.photo);
         
         loaded = false;
@@ -102,10 +102,10 @@ public class HistoryViewerActivity extends PlayServicesActivity {
             String str0 = Assets.bundle().get("roulette.0." + completedQuest.getRoulette0());
             String str1 = Assets.bundle().get("roulette.1." + completedQuest.getRoulette1());
             String str2 = Assets.bundle().get("roulette.2." + completedQuest.getRoulette2());
-            textSubitle.setText(str0 + ", " + str1 + ", " + str2);
+            textSubtitle.setText(str0 + ", " + str1 + ", " + str2);
             
         } else {
-            textSubitle.setVisibility(View.GONE);
+            textSubtitle.setVisibility(View.GONE);
         }
         
         filename = completedQuest.getPictureFilename();

@@ -65,13 +65,13 @@ public class QuestSuccess extends Group {
         // from 0 instead of flashing at full opacity.
         group.addAction(Actions.parallel(Actions.alpha(0f), Actions.fadeIn(0.5f, Interpolation.exp10In)));
 
-        Label tu = new Label(Assets.bundle().get("quest.completed"), Assets.skin(), "white");
+        Label completedLabel = new Label(Assets.bundle().get("quest.completed"), Assets.skin(), "white");
         // Centred 800-wide label, 550 above the screen centre and just over the medal.
-        tu.setPosition(GenericScreen.WORLD_WIDTH / 2 - 400, GenericScreen.WORLD_HEIGHT / 2 + 550);
-        tu.setWidth(800);
-        tu.setAlignment(Align.center);
-        tu.setFontScale(1.25f);
-        group.addActor(tu);
+        completedLabel.setPosition(GenericScreen.WORLD_WIDTH / 2 - 400, GenericScreen.WORLD_HEIGHT / 2 + 550);
+        completedLabel.setWidth(800);
+        completedLabel.setAlignment(Align.center);
+        completedLabel.setFontScale(1.25f);
+        group.addActor(completedLabel);
 
         Image medal = new Image(Assets.atlas.findRegion("extra/03"));
         medal.setSize(800, 800);
