@@ -185,11 +185,6 @@ public class CameraActivity extends PlayServicesActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		orientationListener.disable();

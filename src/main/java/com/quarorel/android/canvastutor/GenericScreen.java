@@ -75,7 +75,7 @@ public abstract class GenericScreen implements Screen {
 
         // Height stays at 1920 and width follows the aspect ratio, truncated to int: 720x1280
         // gives 720*1920/1280 = 1080, and 1080x2400 gives 864.
-        WORLD_WIDTH = (int) ((float) DISPLAY_WIDTH * 1920f / DISPLAY_HEIGHT);
+        WORLD_WIDTH = (int) (DISPLAY_WIDTH * 1920f / DISPLAY_HEIGHT);
         WORLD_HEIGHT = 1920;
         stage.getViewport().update(width, height, true);
     }

@@ -72,7 +72,7 @@ public class MainScreen extends GenericScreen {
 			game.getResolver().gameServicesUnlockAchievement("ACHIEVEMENT_ID_PLACEHOLDER");
 
 		// The clamp above keeps this name within girl/01 to girl/05.
-		girl = new ImageWithParticleEffect("girl/0" + (level), "particles/sakura_1", "particles/sakura_4");
+		girl = new ImageWithParticleEffect("girl/0" + level, "particles/sakura_1", "particles/sakura_4");
 		girl.getImage().setWidth(WORLD_WIDTH);
 		girl.getImage().setScaling(Scaling.fillX);
 		girl.getImage().setAlign(Align.bottom);
