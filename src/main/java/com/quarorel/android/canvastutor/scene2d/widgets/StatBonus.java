@@ -8,13 +8,13 @@ import com.quarorel.android.canvastutor.Assets;
 public class StatBonus extends Group {
 
 	public StatBonus(int statTypeIdx, int bonus) {
-		final String statBundleKey = Assets.bundle().get("quest.type."+statTypeIdx);
+		final String statName = Assets.bundle().get("quest.type."+statTypeIdx);
 		// A zero or negative bonus shows only the stat name, with no number or sign.
-		final String statBundle = bonus>0
-				? "+"+bonus+" "+statBundleKey
-				: statBundleKey;
+		final String labelText = bonus>0
+				? "+"+bonus+" "+statName
+				: statName;
 		
-		final Label label = new Label(statBundle, Assets.skin(), "bonus-"+statTypeIdx);
+		final Label label = new Label(labelText, Assets.skin(), "bonus-"+statTypeIdx);
 		label.setX(90);
 		label.setHeight(64);
 		addActor(label);
